@@ -1,0 +1,30 @@
+package com.pelratro.lab.common.net.downloader;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+/**
+ * 更新下载的服务
+ * 下载升级包
+ * @see #DOWNLOAD_APK_URL
+ */
+public class DownloadService extends Service {
+    private static final String TAG = DownloadService.class.getSimpleName();
+    private static final String DOWNLOAD_NOTIFY = "download_notify";
+
+    public static final String DOWNLOAD_APK_URL = "download_apk_url";//存储下载的地址，要求为全路径的名字
+    public static final String UPDATE_APP_INFOVO = "upateAppInfo";//包含更新信息的实体类
+    public static final String UPDATE_APP_TYPE = "UpadteAppType";
+    public static final String DOWNLOAD_DELETE = "com.wellavia.delete.receiver";//定义删除任务的action
+
+    private boolean isCannel = false;
+
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
