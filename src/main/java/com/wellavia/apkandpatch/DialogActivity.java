@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellavia.apkandpatch.http.UpdateAppInfoVo;
+import com.pelratro.lab.common.net.downloader.api.UpdateAppInfoVo;
 import com.wellavia.apkandpatch.server.DownloadService;
 import com.wellavia.apkandpatch.utils.ApkUtils;
 
@@ -87,7 +87,7 @@ public class DialogActivity extends Activity implements View.OnClickListener, Do
      * 接收传来的值
      */
     private void initGetDonwloadDetail() {
-        info = (UpdateAppInfoVo) getIntent().getSerializableExtra(UPDATEDEC);
+        info = (UpdateAppInfoVo) getIntent().getParcelableExtra(UPDATEDEC);
         mTvContent.setText(info.getVersionDesc());
     }
 

@@ -1,5 +1,7 @@
 package com.wellavia.apkandpatch.http;
 
+import com.pelratro.lab.common.net.downloader.api.UpdateAppInfoVo;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
@@ -24,7 +26,7 @@ public interface DownloadApi {
 
     @GET()
     @Streaming/*大文件需要加入这个判断，防止下载过程中写入到内存中*/
-    @Headers("Content-Type:application/vnd.android.package-archive,android-patch")
+    @Headers("Accept:application/vnd.android.package-archive,android-patch")
     Observable<ResponseBody> downloadPatch( @Header("oldApkMd5") String oldApkMd5,@Url String mUrl);
     @GET("appVersionJsonCtrl/getVersion")
     Observable<HttpResult<UpdateAppInfoVo>> getServerVer(@Query("appName") String appName, @Query("currentCode") String currentCode);

@@ -76,7 +76,7 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
         mContext = this;
         Log.e(DownloadService.class.getSimpleName(), "it is service ");
         mDownloadClient = new DownloadClient(this);
-
+        ProgressNotification.getInstance().RegisterReceiver(this).setChangeNotifyState(this);
     }
 
     public void setUpdate(NotifyUpdate mUpdate) {
@@ -104,6 +104,7 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
 
     @Override
     public void onDestroy() {
+        ProgressNotification.getInstance().unRegisterReceiver(this);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.wellavia.apkandpatch.server;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -41,7 +42,8 @@ public class ProgressNotification {
         mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_launcher)
                 .setTicker("正在下载……")
-                .setContent(mRemoteViews);
+                .setContent(mRemoteViews)
+                .setContentIntent(PendingIntent.getBroadcast(context, 0, broIntent, 0));
         Log.i("OKHTTP", "setNotification: ");
         mManager.notify(tag, id_2, mBuilder.build());
     }

@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.zxing.activity.CaptureActivity;
 import com.wellavia.apkandpatch.DialogActivity;
 import com.wellavia.apkandpatch.http.HttpResult;
-import com.wellavia.apkandpatch.http.UpdateAppInfoVo;
+import com.pelratro.lab.common.net.downloader.api.UpdateAppInfoVo;
 import com.pelratro.lab.R;
 import com.pelratro.lab.common.app.AppConstants;
 import com.pelratro.lab.common.app.AssetsConstants;

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.pelratro.lab.common.net.downloader.api.UpdateAppInfoVo;
+import com.pelratro.lab.utils.AppPathUtils;
+import com.wellavia.apkandpatch.DialogActivity;
+
 /**
  * 更新下载的服务
  * 下载升级包
@@ -21,6 +25,21 @@ public class DownloadService extends Service {
 
     private boolean isCannel = false;
 
+
+    /**
+     * 交给更新对话框DialogActivity下载
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        UpdateAppInfoVo info = intent.getParcelableExtra(UPDATE_APP_INFOVO);
+        startActivity(new Intent(this, DialogActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(DialogActivity.UPDATEDEC, info)
+                .putExtra(DialogActivity.DOWNLOADURL, intent.getStringExtra(DOWNLOAD_APK_URL))
+                .putExtra(DialogActivity.SDCARD, AppPathUtils.getInstance().getAPKDownloadDir()));
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
 
     @Nullable
     @Override

@@ -26,7 +26,7 @@ public interface DownloadApiService {
     Observable<HttpResult<UpdateAppInfoVo>> getServerVer(@Query("appName") String appName, @Query("currentCode") String currentCode);
 
     @GET
-    @Headers({"Content-Type:application/vnd.android.package-archive,android-patch"})
+    @Headers({"Accept:application/vnd.android.package-archive,android-patch"})
     @Streaming
     Observable<ResponseBody> downloadPatch(@Header("oldApkMd5") String oldApkMd5, @Url String url);
 
