@@ -67,6 +67,7 @@ public class Backend {
                 // the package download: GET may get the patch, POST always gets the full package
                 boolean usePatch = finalPatch != null && exchange.getRequestMethod().equals("GET")
                         && finalMd5.equals(exchange.getRequestHeaders().getFirst("oldApkMd5"));
+                System.out.println(usePatch ? "sending the patch" : "sending the full package");
                 send(exchange, usePatch ? "application/android-patch" : "application/vnd.android.package-archive", usePatch ? finalPatch : apk);
             } else {
                 exchange.sendResponseHeaders(404, -1);
