@@ -47,7 +47,7 @@ public class Backend {
 
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             if (path.equals("/appVersionJsonCtrl/getVersion")) {

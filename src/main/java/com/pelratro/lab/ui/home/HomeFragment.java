@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
             .addFormDataPart("body", "1")
             .addFormDataPart("versionName", "lab");
     Request request = new Request.Builder()
-            .url(AssetsConstants.APP_URL + "/picServerCtrl/uploadPicture")
+            .url(AssetsConstants.APP_URL + "picServerCtrl/uploadPicture")
             .post(requestbody.build())
             .build();
     mClient.newCall(request).enqueue(new Callback() {

@@ -175,7 +175,7 @@ public class HomeFragmentTest {
 
     @Test
     public void albumPhotoIsCroppedCompressedAndUploaded() throws Exception {
-        server = backend.start(request -> request.getPath().endsWith("/picServerCtrl/uploadPicture")
+        server = backend.start(request -> request.getPath().equals("/picServerCtrl/uploadPicture")
                 ? json("{\"success\":true,\"result\":{\"id\":\"7\",\"netWorkPath\":\"http://pics/7.jpeg\"}}") : null);
         start(null);
         View foreground = choosePhotoBy(R.id.tv_photo);
