@@ -22,7 +22,6 @@ public class LoadingDialog extends Dialog {
         mTvTip = new TextView(context);
         layout.addView(mTvTip);
         setContentView(layout);
-        setCancelable(false);
     }
 
     public void setLoadingTip(String tip) {
