@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (APP_URL in src/main/assets/lab.properties), for running the app
  * here. It answers the version check with the package it is given when that is newer than the
  * caller's currentCode, serves that package, or a bsdiff patch when the caller's oldApkMd5 is the
- * installed package's, and stores uploaded pictures in a temporary folder.
+ * installed package's, and stores uploaded pictures in a temporary folder and serves them at the
+ * netWorkPath it answers.
  *
  * Run: java stubs/backend/Backend.java PORT VERSION DESCRIPTION NEW_APK [INSTALLED_APK]
  */
@@ -63,6 +64,9 @@ public class Backend {
                 System.out.println("stored upload " + stored);
                 send(exchange, "application/json;charset=UTF-8", ("{\"success\":true,\"result\":{\"id\":\"" + id
                         + "\",\"netWorkPath\":\"http://localhost:" + port + "/pictures/" + id + ".jpeg\"}}").getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/pictures/") && path.indexOf('/', 10) < 0
+                    && Files.isRegularFile(uploads.resolve(path.substring(10)))) {
+                send(exchange, "image/jpeg", Files.readAllBytes(uploads.resolve(path.substring(10))));
             } else if (query.containsKey("currentCode")) {
                 // the package download: GET may get the patch, POST always gets the full package
                 boolean usePatch = finalPatch != null && exchange.getRequestMethod().equals("GET")
