@@ -121,7 +121,6 @@ public class DialogActivity extends Activity implements View.OnClickListener, Do
     private DownloadConnection connection;
 
     private void startDownloadService() {
-        connection = new DownloadConnection();
         Intent intent = new Intent(DialogActivity.this, DownloadService.class);
         intent.putExtra(DOWNLOADURL, getIntent().getStringExtra(DOWNLOADURL));
         if (getIntent().getStringExtra(SDCARD)==null||getIntent().getStringExtra(SDCARD).trim().equals("")){
@@ -130,6 +129,7 @@ public class DialogActivity extends Activity implements View.OnClickListener, Do
             return;
         }
         intent.putExtra(DownloadService.SDCARD,getIntent().getStringExtra(SDCARD));
+        connection = new DownloadConnection();
         bindService(intent, connection, BIND_AUTO_CREATE);
     }
 

@@ -21,6 +21,7 @@ import com.pelratro.lab.common.app.AppConstants;
 import com.pelratro.lab.common.net.downloader.api.UpdateAppInfoVo;
 import com.pelratro.lab.ui.MainActivity;
 import com.pelratro.lab.utils.AppPathUtils;
+import com.wellavia.apkandpatch.server.DownloadService;
 import com.wellavia.apkandpatch.utils.ApkUtils;
 
 import com.pelratro.lab.TestSupport;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +44,7 @@ import java.util.function.Function;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class UpdateFlowTest {
     private final File folder = new File(AppPathUtils.getInstance().getAPKDownloadDir());
     private final byte[] newApk = new byte[200_000];
     private MockWebServer server;
+    private ActivityController<DialogActivity> shown;
 
     @Rule
     public final TestSupport backend = new TestSupport();
@@ -66,7 +70,8 @@ public class UpdateFlowTest {
                 .putExtra(DialogActivity.UPDATEDEC, info)
                 .putExtra(DialogActivity.DOWNLOADURL, AppConstants.URL_DONWLOAD_APK)
                 .putExtra(DialogActivity.SDCARD, folderPath);
-        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(DialogActivity.class, intent).setup();
+        return shown.get();
     }
 
     /** Clicks OK in the update dialog and waits for the installer intent that the download ends in. */
@@ -82,6 +87,7 @@ public class UpdateFlowTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File(folder, "stAndroid.apk").getPath(), install.getData().getPath());
         assertTrue(dialog.isFinishing());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
         return install;
     }
 
@@ -126,6 +132,25 @@ public class UpdateFlowTest {
         noFolder.findViewById(R.id.btn_ok).performClick();
         assertEquals("安装路径为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(noFolder.isFinishing());
+        shown.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        Robolectric.buildService(DownloadService.class, new Intent()).create().bind();
+        assertEquals("下载路径为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedRefusedOrBrokenDownloadToastsAndClearsNotification() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (MockResponse reply : new MockResponse[]{null, new MockResponse().setResponseCode(500),
+                body("application/vnd.android.package-archive", newApk).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)}) {
+            server = reply == null ? null : backend.start(request -> reply);
+            ShadowToast.reset();
+            offer(folder.getPath()).findViewById(R.id.btn_ok).performClick();
+            waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, shadowOf(manager).getAllNotifications().size());
+            assertFalse(new File(folder, "download.tmp").exists());
+            shown.destroy();
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.Nullable;
@@ -121,6 +122,7 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
         if (sdcard == null) {
             Toast.makeText(this, "下载路径为空", Toast.LENGTH_SHORT).show();
             stopSelf();
+            return null;
         }
         File file = new File(sdcard);
         if (!file.exists()) {
@@ -169,8 +171,6 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
                 mDownloadClient.CannelCall();
                 stopSelf();
             }
-            Looper.prepare();
-            Looper.loop();
         } else {
             progress = (int) (currentLength * 100 / contentLength);
             mUpdate.update(progress, contentLength, currentLength);
@@ -186,9 +186,12 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        Looper.prepare();
-        Toast.makeText(this, "获取数据失败", Toast.LENGTH_LONG).show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
+            }
+        });
         if (!call.isCanceled())
             call.cancel();
         ProgressNotification.getInstance().canncelNotification(this);
@@ -216,6 +219,11 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         String type = response.headers().get("Content-Type");
         if (type != null && !type.trim().equals("")) {
             if (type.contains("patch")) {
@@ -244,6 +252,9 @@ public class DownloadService extends Service implements ProgressBroadCast.Change
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            if (!call.isCanceled())
+                onFailure(call, e);
         } finally {
             if (out != null)
                 out.close();
