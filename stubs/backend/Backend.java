@@ -52,7 +52,7 @@ public class Backend {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             if (path.equals("/appVersionJsonCtrl/getVersion")) {
-                boolean newer = versionNumber(version) > versionNumber(query.get("currentCode"));
+                boolean newer = compareVersions(version, query.getOrDefault("currentCode", "0")) > 0;
                 String result = !newer ? "null" : "{\"versionCode\":\"" + version + "\",\"fileSize\":" + apk.length
                         + ",\"patchSize\":" + (finalPatch == null ? 0 : finalPatch.length)
                         + ",\"versionDesc\":\"" + description + "\"}";
@@ -67,7 +67,7 @@ public class Backend {
             } else if (path.startsWith("/pictures/") && path.indexOf('/', 10) < 0
                     && Files.isRegularFile(uploads.resolve(path.substring(10)))) {
                 send(exchange, "image/jpeg", Files.readAllBytes(uploads.resolve(path.substring(10))));
-            } else if (query.containsKey("currentCode")) {
+            } else if (path.equals("/appVersionJsonCtrl/downNewAppOrPatch")) {
                 // the package download: GET may get the patch, POST always gets the full package
                 boolean usePatch = finalPatch != null && exchange.getRequestMethod().equals("GET")
                         && finalMd5.equals(exchange.getRequestHeaders().getFirst("oldApkMd5"));
@@ -82,8 +82,14 @@ public class Backend {
         System.out.println("backend stand-in on http://localhost:" + port + "/");
     }
 
-    private static int versionNumber(String version) {
-        return version == null ? 0 : Integer.parseInt(version.replace(".", "").trim());
+    /** Compares dotted versions part by part, a missing part counting as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        int result = 0;
+        for (int i = 0; result == 0 && i < Math.max(x.length, y.length); i++) {
+            result = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+        }
+        return result;
     }
 
     private static Map<String, String> parseQuery(String query) {

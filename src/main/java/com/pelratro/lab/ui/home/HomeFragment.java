@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
         String string = response.body().string();
         Log.e(TAG, "response : "+ string);
         Gson gson = new Gson();
-        HttpResult<UpdateAppInfoVo> httpResult = gson.fromJson(string, new TypeToken<HttpResult<UpdateAppInfoVo>>(){}.getType());
+        HttpResult<UpdateAppInfoVo> httpResult = !response.isSuccessful() ? null : gson.fromJson(string, new TypeToken<HttpResult<UpdateAppInfoVo>>(){}.getType());
         try {
           UpdateAppInfoVo infovo = httpResult.result;
           Log.e(TAG, "onResponse: info ==>" + infovo.toString());
@@ -230,6 +230,8 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
       if (savedInstanceState != null) {
         mWebView.restoreState(savedInstanceState);
         url = savedInstanceState.getString(CURRENT_URL);
+      } else if (mWebViewState != null) {
+        url = mWebViewState.getString(CURRENT_URL, AppConstants.URL_LOGIN);
       } else {
         url = AppConstants.URL_LOGIN;
       }
@@ -386,14 +388,19 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
     }
 
     @JavascriptInterface
-    public void showHtml(String html) {
-      new AlertDialog.Builder(getActivity())
-              .setTitle("HTML")
-              .setMessage(html)
-              .setPositiveButton(android.R.string.ok, null)
-              .setCancelable(false)
-              .create()
-              .show();
+    public void showHtml(final String html) {
+      mWebView.post(new Runnable() {
+        @Override
+        public void run() {
+          new AlertDialog.Builder(getActivity())
+                  .setTitle("HTML")
+                  .setMessage(html)
+                  .setPositiveButton(android.R.string.ok, null)
+                  .setCancelable(false)
+                  .create()
+                  .show();
+        }
+      });
     }
 
     @JavascriptInterface
@@ -414,7 +421,16 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
       usercode = (String) pair.first;
       password = (String) pair.second;
       if (usercode != null && password != null) {
-        mWebView.loadUrl("javascript:loadHistoryAccount( '" + escapeJs(usercode) + "','" + escapeJs(password) + "')");
+        mWebView.post(new Runnable() {
+          @Override
+          public void run() {
+            // 只交给本应用自己的页面
+            String page = mWebView.getUrl();
+            if (page != null && page.startsWith(AppConstants.URL_INDEX)) {
+              mWebView.loadUrl("javascript:loadHistoryAccount( '" + escapeJs(usercode) + "','" + escapeJs(password) + "')");
+            }
+          }
+        });
       }
     }
 
@@ -648,8 +664,12 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
       @Override
       public void onResponse(Call call, Response response) throws IOException {
         Gson gson = new Gson();
-        final HttpResult<HashMap<String, String>> httpRequest = gson.fromJson(response.body()
+        final HttpResult<HashMap<String, String>> httpRequest = !response.isSuccessful() ? null : gson.fromJson(response.body()
                 .string(), new TypeToken<HttpResult<HashMap<String,String>>>(){}.getType());
+        if (httpRequest == null || httpRequest.result == null) {
+          showToast("上传失败！");
+          return;
+        }
         Log.e(TAG, "onResponse: "+ httpRequest.result.get("id")+httpRequest.result.get("netWorkPath"));
         mWebView.post(new Runnable() {
           @Override

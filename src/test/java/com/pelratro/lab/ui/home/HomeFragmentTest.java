@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -148,9 +150,12 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void showHtmlShowsDialog() {
+    public void showHtmlFromBridgeThreadShowsDialog() throws Exception {
         start(null);
-        js.showHtml("<b>hi</b>");
+        Thread bridge = new Thread(() -> js.showHtml("<b>hi</b>"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("HTML", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("<b>hi</b>", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -171,6 +176,23 @@ public class HomeFragmentTest {
         js.clearHistory();
         lastUrl();
         assertTrue(shadowOf(webView).wasClearHistoryCalled());
+        webView.loadUrl("http://other.example/");
+        js.loadHistoryLoginInfo();
+        assertEquals("http://other.example/", lastUrl());
+    }
+
+    @Test
+    public void viewRecreatedWithoutSavedStateKeepsPageAndHistory() {
+        start(null);
+        shadowOf(webView).pushEntryToHistory(AppConstants.URL_LOGIN);
+        shadowOf(webView).pushEntryToHistory(AppConstants.URL_HOME);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, AppConstants.URL_HOME, null);
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        webView = (CommonWebView) activity.findViewById(R.id.cwv_home);
+        assertEquals(AppConstants.URL_HOME, lastUrl());
+        assertEquals(AppConstants.URL_LOGIN, webView.copyBackForwardList().getItemAtIndex(0).getUrl());
     }
 
     @Test
@@ -202,19 +224,25 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void cameraShotGoesToCropAndFailedUploadToasts() throws Exception {
-        start(null);
-        choosePhotoBy(R.id.tv_camera);
-        Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals(BitmapUtils.CAMERAPATH, new File(shot.getPath()).getParent());
-        answer(Activity.RESULT_OK, null);
-        Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(shot.getPath(), crop.getData().getPath());
-        writeImage(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-        answer(Activity.RESULT_OK, new Intent());
-        waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+    public void cameraShotGoesToCropAndFailedOrRefusedUploadToasts() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                server = backend.start(request -> new MockResponse().setResponseCode(500));
+                ShadowToast.reset();
+            }
+            start(null);
+            choosePhotoBy(R.id.tv_camera);
+            Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
+            Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            assertEquals(BitmapUtils.CAMERAPATH, new File(shot.getPath()).getParent());
+            answer(Activity.RESULT_OK, null);
+            Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
+            assertEquals(shot.getPath(), crop.getData().getPath());
+            writeImage(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+            answer(Activity.RESULT_OK, new Intent());
+            waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

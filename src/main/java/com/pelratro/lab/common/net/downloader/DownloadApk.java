@@ -167,16 +167,21 @@ public class DownloadApk {
      */
     public void readVersionInfo(UpdateAppInfoVo mInfoVo,boolean isShowNewest) {
         if (mInfoVo != null) {
-            int verCode = Integer.parseInt(getVerName(mContext).replace(".", ""));
+            String[] verCode = getVerName(mContext).split("\\.");
                 this.mInfoVo=mInfoVo;
                 appLength = mInfoVo.getFileSize();
-                String newVerName = mInfoVo.getVersionCode().replace(".", "");
-                int newVerCode=Integer.parseInt(newVerName.trim());
-                if (newVerCode > verCode) {
+                String[] newVerName = mInfoVo.getVersionCode().trim().split("\\.");
+                // 逐段比较版本号，缺少的段按0算
+                int newer = 0;
+                for (int i = 0; newer == 0 && i < Math.max(verCode.length, newVerName.length); i++) {
+                    newer = Integer.compare(i < newVerName.length ? Integer.parseInt(newVerName[i].trim()) : 0,
+                            i < verCode.length ? Integer.parseInt(verCode[i].trim()) : 0);
+                }
+                if (newer > 0) {
                     downFilePath = sdcard+appName+"."+mInfoVo.getVersionCode()+".apk";
 
                     String verName = getVerName(mContext);
-                    String patchOrApkUrl =  AppConstants.URL_INDEX + "?appName=" +appName+ "&currentCode=" +verName;
+                    String patchOrApkUrl =  AppConstants.URL_INDEX + "appVersionJsonCtrl/downNewAppOrPatch?appName=" +appName+ "&currentCode=" +verName;
 
                     //显示更新框
                     showNoticeDialog(mInfoVo.getVersionCode(),null,patchOrApkUrl);

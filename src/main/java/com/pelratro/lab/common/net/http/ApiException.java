@@ -12,6 +12,7 @@ public class ApiException extends RuntimeException {
      * The message is used as the log tag. The banner and getMessage() form the log body.
      */
     public ApiException(String message){
+        super(message);
         String separator = "\n\t\t\t\t***************\n" +
                 "\t\t\t\t* 请求网络失败 *\n" +
                 "\t\t\t\t***************\n";

@@ -94,26 +94,27 @@ public class EshineHttpClient {
     }
 
     /**
-     * The builder is created lazily on first use. Every call then sets a fresh cookie jar and
-     * cache on the shared builder, so the last call wins.
+     * The builder is created lazily on first use, with its cache and interceptor, which every
+     * client then shares. Every call sets a fresh cookie jar on the shared builder, so the last
+     * call wins.
      */
     public OkHttpClient.Builder getOkHttpClientBuilder(){
         if (mOkHttpClientBuilder == null) {
             mOkHttpClientBuilder =  new OkHttpClient.Builder()
                     .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS) ;
+            // 缓存目录
+            File httpCacheFileDir = new File(AppPathUtils.getInstance().getHttpCacheDir());
+            // 配置缓存
+            Cache cache = new Cache(httpCacheFileDir, MAX_CACHE_SIZE);
+            mOkHttpClientBuilder.cache(cache);
+
+            // 设置拦截器
+            EshineHttpInterceptor interceptor = new EshineHttpInterceptor();
+            mOkHttpClientBuilder.addInterceptor(interceptor);
         }
         // cookie持久化
         mOkHttpClientBuilder.cookieJar( new PersistentCookieJar(new SetCookieCache(),
                 new SharedPrefsCookiePersistor(App.getInstance())));
-        // 缓存目录
-        File httpCacheFileDir = new File(AppPathUtils.getInstance().getHttpCacheDir());
-        // 配置缓存
-        Cache cache = new Cache(httpCacheFileDir, MAX_CACHE_SIZE);
-        mOkHttpClientBuilder.cache(cache);
-
-        // 设置拦截器
-        EshineHttpInterceptor interceptor = new EshineHttpInterceptor();
-        mOkHttpClientBuilder.addInterceptor(interceptor);
 
         return mOkHttpClientBuilder;
     }

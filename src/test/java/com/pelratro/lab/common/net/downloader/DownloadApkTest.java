@@ -81,7 +81,7 @@ public class DownloadApkTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("修复", dialog.<UpdateAppInfoVo>getParcelableExtra(DialogActivity.UPDATEDEC).getVersionDesc());
-        assertEquals(AppConstants.URL_INDEX + "?appName=&currentCode=1.0.1", dialog.getStringExtra(DialogActivity.DOWNLOADURL));
+        assertEquals(AppConstants.URL_INDEX + "appVersionJsonCtrl/downNewAppOrPatch?appName=&currentCode=1.0.1", dialog.getStringExtra(DialogActivity.DOWNLOADURL));
 
         File earlier = new File(Environment.getExternalStorageDirectory(), ".1.0.2.apk");
         Files.write(earlier.toPath(), new byte[2048]);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +87,7 @@ public class EshineHttpClientTest {
     @Test
     public void injectedClientDeliversOnMainThreadCachesAndKeepsCookiesForNewClient() throws Exception {
         ReflectionHelpers.setStaticField(Injection.class, "sClient", null);
+        ReflectionHelpers.setStaticField(EshineHttpClient.class, "mOkHttpClientBuilder", null);
         server = backend.start(request -> request.getPath().contains("appName=fail") ? null
                 : json("{\"success\":true,\"result\":{\"versionDesc\":\"ok\"}}")
                 .addHeader("Cache-Control", "max-age=60")
@@ -99,6 +101,8 @@ public class EshineHttpClientTest {
 
         assertEquals(Arrays.asList("start", "failed"), ask(new EshineHttpClient(AssetsConstants.APP_URL), "fail"));
         assertEquals("token=abc", server.takeRequest().getHeader("Cookie"));
+        assertEquals(1, ShadowLog.getLogsForTag("EshineHttpInterceptor").stream()
+                .filter(log -> log.msg.startsWith("GET") && log.msg.contains("appName=fail")).count());
     }
 
     private static Cookie cookie(String setCookie) {
