@@ -224,8 +224,7 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
     } else {
       if (mWebViewState != null) {
         mWebView.restoreState(mWebViewState);
-        String url1 = mWebViewState.getString(CURRENT_URL);
-        resetScreenOrientation(url1);
+        resetScreenOrientation(mWebViewState.getString(CURRENT_URL));
       }
       if (savedInstanceState != null) {
         mWebView.restoreState(savedInstanceState);
@@ -279,7 +278,7 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
           mToken = null;
         }
         if (mIsFirstTimeEnter) {
-          Subscription Subscription = Observable.timer(DELAY_TIME, TimeUnit.MILLISECONDS)
+          Subscription subscription = Observable.timer(DELAY_TIME, TimeUnit.MILLISECONDS)
                   .subscribeOn(Schedulers.newThread())
                   .observeOn(AndroidSchedulers.mainThread())
                   .filter(new Func1<Long, Boolean>() {
@@ -298,7 +297,7 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
                       }
                     }
                   });
-          mCompositeSubscription.add(Subscription);
+          mCompositeSubscription.add(subscription);
         }
       }
 
@@ -417,9 +416,9 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
 
     @JavascriptInterface
     public void loadHistoryLoginInfo() {
-      Pair pair = LoginInfoManager.getInstance().getUserCodeNPass();
-      usercode = (String) pair.first;
-      password = (String) pair.second;
+      Pair<String, String> pair = LoginInfoManager.getInstance().getUserCodeNPass();
+      usercode = pair.first;
+      password = pair.second;
       if (usercode != null && password != null) {
         mWebView.post(new Runnable() {
           @Override
@@ -664,18 +663,18 @@ public class HomeFragment extends BaseFragment implements IHasWebView {
       @Override
       public void onResponse(Call call, Response response) throws IOException {
         Gson gson = new Gson();
-        final HttpResult<HashMap<String, String>> httpRequest = !response.isSuccessful() ? null : gson.fromJson(response.body()
+        final HttpResult<HashMap<String, String>> httpResult = !response.isSuccessful() ? null : gson.fromJson(response.body()
                 .string(), new TypeToken<HttpResult<HashMap<String,String>>>(){}.getType());
-        if (httpRequest == null || httpRequest.result == null) {
+        if (httpResult == null || httpResult.result == null) {
           showToast("上传失败！");
           return;
         }
-        Log.e(TAG, "onResponse: "+ httpRequest.result.get("id")+httpRequest.result.get("netWorkPath"));
+        Log.e(TAG, "onResponse: "+ httpResult.result.get("id")+httpResult.result.get("netWorkPath"));
         mWebView.post(new Runnable() {
           @Override
           public void run() {
-            mWebView.loadUrl("javascript:callback('" + escapeJs(httpRequest.result.get("id")) + "','" +
-                    escapeJs(httpRequest.result.get("netWorkPath")) + "')");
+            mWebView.loadUrl("javascript:callback('" + escapeJs(httpResult.result.get("id")) + "','" +
+                    escapeJs(httpResult.result.get("netWorkPath")) + "')");
           }
         });
       }
