@@ -87,7 +87,7 @@ public class DialogActivity extends Activity implements View.OnClickListener, Do
      * 接收传来的值
      */
     private void initGetDonwloadDetail() {
-        info = (UpdateAppInfoVo) getIntent().getParcelableExtra(UPDATEDEC);
+        info = getIntent().getParcelableExtra(UPDATEDEC);
         mTvContent.setText(info.getVersionDesc());
     }
 

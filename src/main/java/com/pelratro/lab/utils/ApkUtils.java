@@ -79,11 +79,11 @@ public class ApkUtils {
 
     public static void installApk(Context mContext, String filename) {
         try {
-            Intent rintent = new Intent(Intent.ACTION_VIEW);
-            rintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            rintent.setDataAndType(Uri.parse("file://" + filename),
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.parse("file://" + filename),
                     "application/vnd.android.package-archive");
-            mContext.startActivity(rintent);
+            mContext.startActivity(intent);
         } catch (Exception e) {
             Logger.e(ApkUtils.class.getSimpleName(), e.getMessage());
         }

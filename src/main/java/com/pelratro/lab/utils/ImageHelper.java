@@ -139,7 +139,7 @@ public class ImageHelper {
             throw new FileNotFoundException("该缓存文件路径不存在");
         }
         long size = 0;
-        File[] files = cacheFile.listFiles  ();
+        File[] files = cacheFile.listFiles();
         for (File file:files){
             size += file.length();
         }

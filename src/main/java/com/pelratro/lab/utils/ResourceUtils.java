@@ -17,7 +17,7 @@ public class ResourceUtils {
     private final static String TAG = ResourceUtils.class.getSimpleName();
 
     public static String getFromAssets(Context context, String fileName) {
-        String Result = "";
+        String result = "";
         InputStreamReader inputReader = null;
         BufferedReader bufReader = null;
         try {
@@ -27,7 +27,7 @@ public class ResourceUtils {
             bufReader = new BufferedReader(inputReader);
             String line = null;
             while ((line = bufReader.readLine()) != null) {
-                Result += line;
+                result += line;
             }
         } catch (Exception e) {
             Log.e("error!", e.getMessage(), e);
@@ -45,7 +45,7 @@ public class ResourceUtils {
                 Logger.d(TAG, e.getMessage());
             }
         }
-        return Result;
+        return result;
     }
 
     public static Resources getResource() {

@@ -19,7 +19,7 @@ import com.wellavia.apkandpatch.receiver.ProgressBroadCast;
 public class ProgressNotification {
     static final String tag = "DownloadProgress";
     public static final String CLOSE_SERVICE = "close_service";
-    static final int id_2 = 1000;
+    static final int NOTIFICATION_ID = 1000;
     static final String FilterAction = "com.wellavia.progress.broadcast";
     private NotificationManager mManager;
     private NotificationCompat.Builder mBuilder;
@@ -45,7 +45,7 @@ public class ProgressNotification {
                 .setContent(mRemoteViews)
                 .setContentIntent(PendingIntent.getBroadcast(context, 0, broIntent, 0));
         Log.i("OKHTTP", "setNotification: ");
-        mManager.notify(tag, id_2, mBuilder.build());
+        mManager.notify(tag, NOTIFICATION_ID, mBuilder.build());
     }
 
 
@@ -54,20 +54,20 @@ public class ProgressNotification {
         RemoteViews mRemoteViews = mBuilder.mNotification.contentView;
         mRemoteViews.setTextViewText(R.id.tv_min_progress, persent);
         if (progress == 100) {
-            mManager.cancel(tag, id_2);
+            mManager.cancel(tag, NOTIFICATION_ID);
         } else {
             if (progress != 100)
                 mRemoteViews.setProgressBar(R.id.pg_min_progress, 100, progress, false);
             else
                 mRemoteViews.setProgressBar(R.id.pg_min_progress, 0, 0, false);
-            mManager.notify(tag, id_2, mBuilder.build());
+            mManager.notify(tag, NOTIFICATION_ID, mBuilder.build());
         }
     }
 
 
     public void canncelNotification(Context context) {
         Log.i("OKHTTP", "canncelNotification: ");
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id_2);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, NOTIFICATION_ID);
     }
 
     public ProgressNotification RegisterReceiver(Context context) {

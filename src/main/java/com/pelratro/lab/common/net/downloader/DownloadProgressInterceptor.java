@@ -18,7 +18,6 @@ public class DownloadProgressInterceptor implements Interceptor {
     }
     @Override
     public Response intercept(Chain chain) throws IOException {
-        chain.request();
         Response originalResponse = chain.proceed(chain.request());
 
         Logger.e("downloadprogressintercetor: ",originalResponse.headers().get("Content-Type"));

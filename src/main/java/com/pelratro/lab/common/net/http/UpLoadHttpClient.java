@@ -28,8 +28,7 @@ public class UpLoadHttpClient extends EshineHttpClient{
 
     @Override
     public OkHttpClient.Builder getOkHttpClientBuilder() {
-        OkHttpClient.Builder builder = super.getOkHttpClientBuilder();
-        return builder;
+        return super.getOkHttpClientBuilder();
     }
 
 }
